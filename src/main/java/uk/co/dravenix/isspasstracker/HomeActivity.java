@@ -52,11 +52,11 @@ import uk.co.dravenix.isspasstracker.billing.IabResult;
 import uk.co.dravenix.isspasstracker.billing.Inventory;
 import uk.co.dravenix.isspasstracker.billing.Purchase;
 import uk.co.dravenix.isspasstracker.ui.LoadingDialog;
-import uk.co.dravenix.isspasstracker.predict.ObserverLocation;
-import uk.co.dravenix.isspasstracker.predict.PredictorFactory;
-import uk.co.dravenix.isspasstracker.predict.Satellite;
-import uk.co.dravenix.isspasstracker.predict.SatellitePosition;
-import uk.co.dravenix.isspasstracker.predict.Tle;
+import uk.co.dravenix.isspasstracker.prediction.ObserverLocation;
+import uk.co.dravenix.isspasstracker.prediction.PredictorFactory;
+import uk.co.dravenix.isspasstracker.prediction.Satellite;
+import uk.co.dravenix.isspasstracker.prediction.SatellitePosition;
+import uk.co.dravenix.isspasstracker.prediction.Tle;
 import uk.co.dravenix.isspasstracker.logging.Logger;
 import uk.co.dravenix.isspasstracker.orbit.GroundTrack;
 import uk.co.dravenix.isstracker.R;
@@ -593,16 +593,16 @@ public class HomeActivity extends DrawerActivity implements
         return PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     }
 
-    private IapProvider detectAdProvider() {
+    private AdProvider detectAdProvider() {
         String installer = getPackageManager().getInstallerPackageName(getPackageName());
-        IapProvider result;
+        AdProvider result;
 
         if("com.android.vending".equals(installer)) {
-            result = IapProvider.GOOGLE;
+            result = AdProvider.GOOGLE;
         } else if("com.amazon.venezia".equals(installer)) {
-            result = IapProvider.AMAZON;
+            result = AdProvider.AMAZON;
         } else {
-            result = IapProvider.DISABLED;
+            result = AdProvider.DISABLED;
         }
 
         return result;
@@ -619,13 +619,13 @@ public class HomeActivity extends DrawerActivity implements
             @Override
             public void onSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
-                    adProvider = IapProvider.DISABLED;
+                    adProvider = AdProvider.DISABLED;
                 } else {
                     try {
                         iabHelper.queryInventoryAsync(queryListener);
                     } catch (IabHelper.IabException e) {
                         e.printStackTrace();
-                        adProvider = IapProvider.DISABLED;
+                        adProvider = AdProvider.DISABLED;
                     }
                 }
             }
@@ -905,7 +905,7 @@ public class HomeActivity extends DrawerActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(adProvider == IapProvider.GOOGLE) {
+        if(adProvider == AdProvider.GOOGLE) {
             try{
                 iabHelper.dispose();
             }catch(Exception e)
@@ -918,10 +918,10 @@ public class HomeActivity extends DrawerActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.remove_ads) {
-            if(adProvider == IapProvider.AMAZON) {
+            if(adProvider == AdProvider.AMAZON) {
                 Logger.debug("Amazon IAP");
             }
-            else if(adProvider == IapProvider.GOOGLE) {
+            else if(adProvider == AdProvider.GOOGLE) {
                 try {
                     iabHelper.flagEndAsync();
                     //noinspection deprecation

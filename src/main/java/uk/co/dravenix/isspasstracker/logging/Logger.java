@@ -7,9 +7,9 @@ import uk.co.dravenix.isspasstracker.AppConfig;
 public class Logger {
 
 	/**
-	 * Read once from AppConfig.DEBUG; when false, debug calls log nothing.
+	 * Read once from AppConfig.debugMode; when false, debug calls log nothing.
 	 */
-	private static final boolean debugEnabled = AppConfig.DEBUG;
+	private static final boolean debugEnabled = AppConfig.debugMode;
 	
 	public static void debug(String message) {
 		if (debugEnabled) {

@@ -1,0 +1,8 @@
+package uk.co.dravenix.isspasstracker.prediction;
+
+public class InvalidTleException extends Exception {
+
+  InvalidTleException(Throwable cause) {
+    super(cause);
+  }
+}

@@ -1,0 +1,8 @@
+package uk.co.dravenix.isspasstracker.prediction;
+
+public class SatelliteNotFoundException extends Exception {
+
+  SatelliteNotFoundException(Throwable cause) {
+    super(cause);
+  }
+}
