@@ -1,0 +1,63 @@
+package com.devbrackets.android.exomedia.ui.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.devbrackets.android.exomedia.a.c;
+import com.devbrackets.android.exomedia.a.d;
+
+/**
+ * Stand-in for ExoMedia's video view, a player and renderer that is not on this machine. It plays
+ * nothing: it keeps the address it is given, reports it prepared as a player does once a stream
+ * has buffered, and plays when told to start. Nothing fails here, so no error is reported.
+ */
+public class VideoView extends View {
+
+  private Uri videoUri;
+  private boolean playing;
+  private c preparedListener;
+
+  public VideoView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void setOnPreparedListener(c listener) {
+    preparedListener = listener;
+  }
+
+  public void setOnErrorListener(d listener) {
+  }
+
+  public void setVideoURI(final Uri uri) {
+    videoUri = uri;
+    playing = false;
+    post(new Runnable() {
+      @Override
+      public void run() {
+        if (uri == videoUri && preparedListener != null) {
+          preparedListener.a();
+        }
+      }
+    });
+  }
+
+  public Uri getVideoUri() {
+    return videoUri;
+  }
+
+  /**
+   * Starts playing.
+   */
+  public void d() {
+    playing = true;
+  }
+
+  /**
+   * Whether it is playing.
+   */
+  public boolean c() {
+    return playing;
+  }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for Google Maps: a camera move to a target.
+ */
+public final class a {
+
+  final LatLng target;
+
+  a(LatLng target) {
+    this.target = target;
+  }
+}
