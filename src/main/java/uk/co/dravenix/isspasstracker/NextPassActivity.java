@@ -414,8 +414,9 @@ public class NextPassActivity extends AppCompatActivity {
         case Manifest.permission.ACCESS_FINE_LOCATION:
           locationPermissionGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
           Logger.debug("mHasLocationPermission: " + locationPermissionGranted);
-          //If we get permission, set the location
+          //If we get permission, set the location and recompute the pass
           fetchLastKnownLocation();
+          updateDisplay();
           break;
         case Manifest.permission.CAMERA:
           cameraPermissionGranted = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
