@@ -1,8 +1,10 @@
 package com.afollestad.materialdialogs;
 
-import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,7 +17,7 @@ import android.widget.LinearLayout;
  * with a title, an input field and an OK button that hands the text to the callback. The button
  * is off, and the text takes the error colour, while the text's length is outside the range.
  */
-public class MaterialDialog extends Dialog {
+public class MaterialDialog extends AppCompatDialog {
 
   public interface InputCallback {
     void onInput(MaterialDialog dialog, CharSequence input);
@@ -40,7 +42,8 @@ public class MaterialDialog extends Dialog {
     okButton = new Button(builder.context);
     okButton.setId(android.R.id.button1);
     okButton.setText(android.R.string.ok);
-    okButton.setTextColor(ContextCompat.getColor(builder.context, builder.widgetColor));
+    ViewCompat.setBackgroundTintList(okButton,
+        ColorStateList.valueOf(ContextCompat.getColor(builder.context, builder.widgetColor)));
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
