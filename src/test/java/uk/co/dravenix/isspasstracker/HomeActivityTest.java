@@ -78,10 +78,10 @@ public class HomeActivityTest {
     return home.get();
   }
 
-  /** One second of the tracking thread, and of the main looper. */
+  /** At least one round of the tracking thread, and as long on the main looper. */
   static void tick() throws InterruptedException {
-    Thread.sleep(1100);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    Thread.sleep(1500);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
   }
 
   static c map(HomeActivity activity) throws InterruptedException {
