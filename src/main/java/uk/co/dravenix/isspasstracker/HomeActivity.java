@@ -78,6 +78,7 @@ public class HomeActivity extends DrawerActivity implements
     private LoadingDialog loadingDialog;
     private com.google.android.gms.maps.c map;
     private com.google.android.gms.maps.model.e issMarker;
+    private com.google.android.gms.maps.model.e homeMarker;
     private h issRangeLine;
     private h dayNightLine;
     private ToggleButton stream1Button;
@@ -684,7 +685,7 @@ public class HomeActivity extends DrawerActivity implements
             // Add a marker for home
             LatLng home = new LatLng(location.getLatitude(), location.getLongitude());
 
-            map.a(new f()
+            homeMarker = map.a(new f()
                     .a(home));
         } else {
             Logger.debug("User location not set");
@@ -905,6 +906,7 @@ public class HomeActivity extends DrawerActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         if(adProvider == AdProvider.GOOGLE) {
             try{
                 iabHelper.dispose();
@@ -948,6 +950,7 @@ public class HomeActivity extends DrawerActivity implements
         super.onPause();
         Logger.debug("OnPause");
         running.set(false);
+        videoView.e(); // pause the stream while the app is away
     }
 
     @Override
@@ -961,6 +964,10 @@ public class HomeActivity extends DrawerActivity implements
                     locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     Logger.debug("mHasLocationPermission: " + locationPermission);
                     fetchLastKnownLocation();
+                    initSatellite();
+                    if (homeMarker != null) {
+                        homeMarker.a(new LatLng(location.getLatitude(), location.getLongitude()));
+                    }
                     break;
                 }
                 case Manifest.permission.CAMERA: {
@@ -989,7 +996,7 @@ public class HomeActivity extends DrawerActivity implements
         super.onSaveInstanceState(savedInstanceState);
         Logger.debug("OnSaveInstanceState Called");
 
-        savedInstanceState.putBoolean("save_was_video_playing", videoView != null ? videoView.c() : false);
+        savedInstanceState.putBoolean("save_was_video_playing", wasVideoPlaying);
         savedInstanceState.putInt("layout_mode", layoutMode);
 
         ToggleButton camLockButton       = (ToggleButton)findViewById(R.id.cam_lock_toggle_button);

@@ -259,6 +259,15 @@ public class HomeActivityTest {
       assertEquals(error <= 3 ? STREAM_2 : STREAM_1, video.getVideoUri().toString());
     }
     assertEquals(4, logCount("Crashlytics", "caught"));
+
+    // Leaving pauses the stream, and coming back plays it again, after a rotation too.
+    video = home.recreate().get().findViewById(R.id.videoView);
+    shadowOf(Looper.getMainLooper()).idle();
+    home.pause();
+    assertFalse(video.c());
+    home.resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(video.c());
   }
 
   @Test
@@ -299,6 +308,7 @@ public class HomeActivityTest {
   @Test
   public void permissionAnswerSetsTheHomeLocation() throws Exception {
     HomeActivity activity = launch();
+    c map = map(activity);
     String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
     assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
     assertEquals(Manifest.permission.CAMERA, asked[1]);
@@ -306,6 +316,7 @@ public class HomeActivityTest {
     grantPermissions(fix(LocationManager.GPS_PROVIDER, 48.85, 2.35));
     activity.onRequestPermissionsResult(1337, asked,
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+    assertEquals(48.85, map.markers.get(1).a().latitude, 1e-9);
     ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
         .performIdentifierAction(R.id.nav_next_pass, 0);
     Location location = shadowOf(activity).getNextStartedActivity().getParcelableExtra("location");

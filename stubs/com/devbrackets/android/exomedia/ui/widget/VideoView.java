@@ -55,6 +55,13 @@ public class VideoView extends View {
   }
 
   /**
+   * Pauses.
+   */
+  public void e() {
+    playing = false;
+  }
+
+  /**
    * Whether it is playing.
    */
   public boolean c() {
