@@ -223,12 +223,13 @@ public class NextPassActivity extends AppCompatActivity {
   }
 
   /**
-   * Reads only cached fixes: GPS first, then network. Without the permission flag it does nothing
-   * and observerLocation is left as it was.
+   * Reads only cached fixes: GPS first, then network. Without the permission flag or a fix,
+   * observerLocation is left as it was.
    */
   private void fetchLastKnownLocation() {
     LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     if (locationPermissionGranted) {
+      Location previousLocation = observerLocation;
       observerLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
       if (observerLocation == null) {
         observerLocation =
@@ -236,6 +237,7 @@ public class NextPassActivity extends AppCompatActivity {
         Logger.debug("Couldn't get location from gps, trying network...");
         if (observerLocation == null) {
           Logger.debug("Couldn't set location automatically");
+          observerLocation = previousLocation;
           // With no fix from either provider the flag is cleared, so later calls skip the lookup
           // until permission is reported again.
           locationPermissionGranted = false;

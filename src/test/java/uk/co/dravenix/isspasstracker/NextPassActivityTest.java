@@ -118,6 +118,14 @@ public class NextPassActivityTest {
   }
 
   @Test
+  public void gpsButtonWithoutAFixKeepsTheLocationShown() {
+    NextPassActivity activity = open(HomeActivityTest.fix("home", 51.5, -0.12));
+    HomeActivityTest.grantPermissions(null);
+    activity.findViewById(R.id.set_location_gps_button).performClick();
+    assertEquals("Latitude: 51.5000", text(activity, R.id.latitude_location_text_view));
+  }
+
+  @Test
   public void manualLocationTakesLatitudeThenLongitude() {
     NextPassActivity activity = open(null);
     activity.findViewById(R.id.set_location_manual_button).performClick();
