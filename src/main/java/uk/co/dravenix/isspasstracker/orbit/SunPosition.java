@@ -80,7 +80,7 @@ class SunPosition {
         // Julian centuries since JD 2451545.0.
         double jd100 = JD / 36525.0D;
         // GMST at 00:00 UTC in hours
-        GMST0 = (6.697374558D) + (jd100 * (0.000025862D + jd100 + 2400.051336D));
+        GMST0 = (6.697374558D) + (jd100 * (0.000025862D * jd100 + 2400.051336D));
 
         // Java's % keeps the dividend's sign, so a negative remainder needs +24 to land in 0..24.
         GMST0 = GMST0 % 24.0;
@@ -139,12 +139,11 @@ class SunPosition {
 
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(new Date(time));
-        // Read before the calendar is shifted below, so the Julian day comes from the unshifted
-        // date.
-        double JD = julianDate(calendar);
 
         long offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
         calendar.setTime(new Date(time- offset));
+        // Read after the shift, so the Julian day comes from the same UTC date as the time of day.
+        double JD = julianDate(calendar);
 
         // Integer division drops milliseconds; a time exactly one day past epochSeconds gives 1.0.
         double dj1 = ((time / 1000L) - epochSeconds) / 86400.0;
