@@ -311,12 +311,12 @@ public class NextPassActivity extends AppCompatActivity {
         // Both dialogs are built before either is shown, so longitudeDialog already exists when
         // the latitude callback opens it.
         latitudeDialog = new MaterialDialog.Builder(NextPassActivity.this)
-            .a("Enter Observer Latitude:")
-            .b(R.color.colorPrimary)
-            .c(InputType.TYPE_CLASS_NUMBER |
+            .title("Enter Observer Latitude:")
+            .widgetColorRes(R.color.colorPrimary)
+            .inputType(InputType.TYPE_CLASS_NUMBER |
                 InputType.TYPE_NUMBER_FLAG_DECIMAL |
                 InputType.TYPE_NUMBER_FLAG_SIGNED)
-            .b(1, 9, R.color.colorAccent)
+            .inputRangeRes(1, 9, R.color.colorAccent)
             .input("-10.5464", "", new MaterialDialog.InputCallback() {
               @Override
               public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -338,14 +338,14 @@ public class NextPassActivity extends AppCompatActivity {
                   longitudeDialog.show();
                 }
               }
-            }).b();
+            }).build();
         longitudeDialog = new MaterialDialog.Builder(NextPassActivity.this)
-            .a("Enter Observer Longitude:")
-            .b(R.color.colorPrimary)
-            .c(InputType.TYPE_CLASS_NUMBER |
+            .title("Enter Observer Longitude:")
+            .widgetColorRes(R.color.colorPrimary)
+            .inputType(InputType.TYPE_CLASS_NUMBER |
                 InputType.TYPE_NUMBER_FLAG_DECIMAL |
                 InputType.TYPE_NUMBER_FLAG_SIGNED)
-            .b(1, 9, R.color.colorAccent)
+            .inputRangeRes(1, 9, R.color.colorAccent)
             .input("-10.5464", "", new MaterialDialog.InputCallback() {
               @Override
               public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -369,7 +369,7 @@ public class NextPassActivity extends AppCompatActivity {
                   showLocationUpdatedMessage();
                 }
               }
-            }).b();
+            }).build();
         Logger.debug("Showing Latitude Dialog");
         latitudeDialog.show();
       }

@@ -14,8 +14,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -49,9 +51,9 @@ public class NextPassActivityTest {
   }
 
   static void enter(String input) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    ((EditText) dialog.findViewById(android.R.id.input)).setText(input);
-    dialog.findViewById(android.R.id.button1).performClick();
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    dialog.getInputEditText().setText(input);
+    dialog.getActionButton(DialogAction.POSITIVE).performClick();
   }
 
   @Test
@@ -129,8 +131,8 @@ public class NextPassActivityTest {
   public void manualLocationTakesLatitudeThenLongitude() {
     NextPassActivity activity = open(null);
     activity.findViewById(R.id.set_location_manual_button).performClick();
-    Dialog latitudeDialog = ShadowDialog.getLatestDialog();
-    assertFalse(latitudeDialog.findViewById(android.R.id.button1).isEnabled());
+    MaterialDialog latitudeDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertFalse(latitudeDialog.getActionButton(DialogAction.POSITIVE).isEnabled());
     enter("12.5");
     assertNotSame(latitudeDialog, ShadowDialog.getLatestDialog());
     enter("-7.25");
