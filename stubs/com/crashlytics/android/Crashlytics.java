@@ -15,4 +15,13 @@ public class Crashlytics {
     started = true;
     Log.i(TAG, "crash reporting started");
   }
+
+  /**
+   * Records a caught exception, here in the local log, once started.
+   */
+  public static void logException(Throwable throwable) {
+    if (started) {
+      Log.e(TAG, "caught exception", throwable);
+    }
+  }
 }

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.crashlytics.android.Crashlytics;
 import com.devbrackets.android.exomedia.a.c;
 import com.devbrackets.android.exomedia.a.d;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
@@ -714,7 +715,7 @@ public class HomeActivity extends DrawerActivity implements
     @Override
     public boolean a(Exception e) {
         Logger.debug("video onError:" + e);
-        com.crashlytics.android.a_2.a(e);
+        Crashlytics.logException(e);
 
         if(videoErrorCount < 3) {
             selectStream();

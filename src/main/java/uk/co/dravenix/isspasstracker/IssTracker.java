@@ -1,13 +1,13 @@
 package uk.co.dravenix.isspasstracker;
 
-import a.a.a.a.c;
-
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.support.v7.app.AppCompatDelegate;
 
 import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 public class IssTracker extends Application {
 
@@ -23,7 +23,7 @@ public class IssTracker extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
-    c.a(this, new Crashlytics());
+    Fabric.with(this, new Crashlytics());
     appContext = getApplicationContext();
   }
 }

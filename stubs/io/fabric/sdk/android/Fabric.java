@@ -1,4 +1,4 @@
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -7,9 +7,9 @@ import com.crashlytics.android.Crashlytics;
 /**
  * Stand-in for the starter of Crashlytics, a crash reporting service that is not on this machine.
  */
-public final class c {
+public final class Fabric {
 
-  public static void a(Context context, Crashlytics kit) {
+  public static void with(Context context, Crashlytics kit) {
     kit.start();
   }
 }
