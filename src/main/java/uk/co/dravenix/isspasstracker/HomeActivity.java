@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.crashlytics.android.Crashlytics;
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -64,8 +64,8 @@ import uk.co.dravenix.isstracker.R;
 
 public class HomeActivity extends DrawerActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener,
-        c,
-        d,
+        OnPreparedListener,
+        OnErrorListener,
         e {
 
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 1337;
@@ -648,9 +648,9 @@ public class HomeActivity extends DrawerActivity implements
     }
 
     @Override
-    public void a() {
+    public void onPrepared() {
         Logger.debug("video onStart");
-        videoView.d();
+        videoView.start();
     }
 
     @Override
@@ -713,7 +713,7 @@ public class HomeActivity extends DrawerActivity implements
     }
 
     @Override
-    public boolean a(Exception e) {
+    public boolean onError(Exception e) {
         Logger.debug("video onError:" + e);
         Crashlytics.logException(e);
 
@@ -951,7 +951,7 @@ public class HomeActivity extends DrawerActivity implements
         super.onPause();
         Logger.debug("OnPause");
         running.set(false);
-        videoView.e(); // pause the stream while the app is away
+        videoView.pause(); // pause the stream while the app is away
     }
 
     @Override

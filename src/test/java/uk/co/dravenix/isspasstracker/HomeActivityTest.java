@@ -246,16 +246,16 @@ public class HomeActivityTest {
     ToggleButton stream1 = activity.findViewById(R.id.stream_1_toggle_button);
     ToggleButton stream2 = activity.findViewById(R.id.stream_2_toggle_button);
     assertEquals(STREAM_2, video.getVideoUri().toString());
-    assertTrue(video.c() && stream2.isChecked() && !stream1.isChecked());
+    assertTrue(video.isPlaying() && stream2.isChecked() && !stream1.isChecked());
 
     stream1.performClick();
     tick();
     assertEquals(STREAM_1, video.getVideoUri().toString());
-    assertTrue(video.c() && stream1.isChecked() && !stream2.isChecked());
+    assertTrue(video.isPlaying() && stream1.isChecked() && !stream2.isChecked());
 
     for (int error = 1; error <= 4; error++) {
       stream1.performClick();
-      activity.a(new Exception("stream " + error));
+      activity.onError(new Exception("stream " + error));
       assertEquals(error <= 3 ? STREAM_2 : STREAM_1, video.getVideoUri().toString());
     }
     assertEquals(4, logCount("Crashlytics", "caught"));
@@ -264,10 +264,10 @@ public class HomeActivityTest {
     video = home.recreate().get().findViewById(R.id.videoView);
     shadowOf(Looper.getMainLooper()).idle();
     home.pause();
-    assertFalse(video.c());
+    assertFalse(video.isPlaying());
     home.resume();
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(video.c());
+    assertTrue(video.isPlaying());
   }
 
   @Test
@@ -286,7 +286,7 @@ public class HomeActivityTest {
         .isChecked());
     assertTrue(((ToggleButton) activity.findViewById(R.id.iss_range_toggle_button)).isChecked());
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(((VideoView) activity.findViewById(R.id.videoView)).c());
+    assertTrue(((VideoView) activity.findViewById(R.id.videoView)).isPlaying());
 
     ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
         .performIdentifierAction(R.id.nav_map_full, 0);

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 /**
  * Stand-in for ExoMedia's video view, a player and renderer that is not on this machine. It plays
@@ -17,17 +17,17 @@ public class VideoView extends View {
 
   private Uri videoUri;
   private boolean playing;
-  private c preparedListener;
+  private OnPreparedListener preparedListener;
 
   public VideoView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
-  public void setOnPreparedListener(c listener) {
+  public void setOnPreparedListener(OnPreparedListener listener) {
     preparedListener = listener;
   }
 
-  public void setOnErrorListener(d listener) {
+  public void setOnErrorListener(OnErrorListener listener) {
   }
 
   public void setVideoURI(final Uri uri) {
@@ -37,7 +37,7 @@ public class VideoView extends View {
       @Override
       public void run() {
         if (uri == videoUri && preparedListener != null) {
-          preparedListener.a();
+          preparedListener.onPrepared();
         }
       }
     });
@@ -50,21 +50,21 @@ public class VideoView extends View {
   /**
    * Starts playing.
    */
-  public void d() {
+  public void start() {
     playing = true;
   }
 
   /**
    * Pauses.
    */
-  public void e() {
+  public void pause() {
     playing = false;
   }
 
   /**
    * Whether it is playing.
    */
-  public boolean c() {
+  public boolean isPlaying() {
     return playing;
   }
 }
