@@ -17,7 +17,7 @@ public class SupportMapFragment extends Fragment {
 
   private static final long LOAD_MILLIS = 500;
 
-  private final c map = new c();
+  private final GoogleMap map = new GoogleMap();
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,11 +26,11 @@ public class SupportMapFragment extends Fragment {
     return area;
   }
 
-  public void a(final e callback) {
+  public void getMapAsync(final OnMapReadyCallback callback) {
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
-        callback.a(map);
+        callback.onMapReady(map);
       }
     }, LOAD_MILLIS);
   }

@@ -34,12 +34,17 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -66,7 +71,7 @@ public class HomeActivity extends DrawerActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener,
         OnPreparedListener,
         OnErrorListener,
-        e {
+        OnMapReadyCallback {
 
     private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 1337;
     private final AtomicBoolean running = new AtomicBoolean(false);
@@ -77,11 +82,11 @@ public class HomeActivity extends DrawerActivity implements
 
     private VideoView videoView;
     private LoadingDialog loadingDialog;
-    private com.google.android.gms.maps.c map;
-    private com.google.android.gms.maps.model.e issMarker;
-    private com.google.android.gms.maps.model.e homeMarker;
-    private h issRangeLine;
-    private h dayNightLine;
+    private GoogleMap map;
+    private Marker issMarker;
+    private Marker homeMarker;
+    private Polygon issRangeLine;
+    private Polygon dayNightLine;
     private ToggleButton stream1Button;
     private ToggleButton stream2Button;
     private ToggleButton stream3Button;
@@ -238,8 +243,8 @@ public class HomeActivity extends DrawerActivity implements
                 issRangeVisible.set(isChecked);
                 if(!isChecked) {
                     if (issRangeLine != null) {
-                        issRangeLine.a(false);
-                        issRangeLine.a();
+                        issRangeLine.setVisible(false);
+                        issRangeLine.remove();
                     }
                 }
             }
@@ -255,8 +260,8 @@ public class HomeActivity extends DrawerActivity implements
                 dayNightVisible.set(isChecked);
                 if(!isChecked) {
                     if (dayNightLine != null) {
-                        dayNightLine.a(false);
-                        dayNightLine.a();
+                        dayNightLine.setVisible(false);
+                        dayNightLine.remove();
                     }
                 }
             }
@@ -477,22 +482,22 @@ public class HomeActivity extends DrawerActivity implements
             switch (mapType) {
                 case 0: {
                     // normal
-                    map.a(1);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     break;
                 }
                 case 1: {
                     // hybrid
-                    map.a(4);
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     break;
                 }
                 case 2: {
                     // satellite
-                    map.a(2);
+                    map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     break;
                 }
                 case 3: {
                     // terrain
-                    map.a(3);
+                    map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     break;
                 }
             }
@@ -511,9 +516,9 @@ public class HomeActivity extends DrawerActivity implements
                         @Override
                         public void run() {
                             if (issMarker != null && issLatLng != null) {
-                                issMarker.a(issLatLng);
+                                issMarker.setPosition(issLatLng);
                                 if (cameraLocked.get() && !cameraMoving.get()) {
-                                    map.b(com.google.android.gms.maps.b.a(issMarker.a()));
+                                    map.animateCamera(CameraUpdateFactory.newLatLng(issMarker.getPosition()));
                                 }
                             }
                         }
@@ -521,16 +526,16 @@ public class HomeActivity extends DrawerActivity implements
 
                     if(issRangeVisible.get()) {
                         // footprint of the ISS as a filled polygon
-                        final i options = new i()
-                                .a(2.0f)
-                                .a(Color.WHITE)
-                                .a(true)
-                                .b(1.0f)
-                                .b(0x22FFFFFF);
+                        final PolygonOptions options = new PolygonOptions()
+                                .strokeWidth(2.0f)
+                                .strokeColor(Color.WHITE)
+                                .geodesic(true)
+                                .zIndex(1.0f)
+                                .fillColor(0x22FFFFFF);
 
                         trackCoordinates = issPosition.getRangeCircle();
                         for (int k = 0; k < 360; ++k) {
-                            options.a(
+                            options.add(
                                     new LatLng(
                                             trackCoordinates[k][0],
                                             trackCoordinates[k][1]
@@ -542,12 +547,12 @@ public class HomeActivity extends DrawerActivity implements
                             @Override
                             public void run() {
                                 if (issRangeLine != null) {
-                                    issRangeLine.a(false);
-                                    issRangeLine.a();
+                                    issRangeLine.setVisible(false);
+                                    issRangeLine.remove();
                                 }
-                                if ((map != null)) {
-                                    issRangeLine = map.a(options);
-                                    issRangeLine.a(true);
+                                if (map != null) {
+                                    issRangeLine = map.addPolygon(options);
+                                    issRangeLine.setVisible(true);
                                 }
                             }
                         });
@@ -555,23 +560,23 @@ public class HomeActivity extends DrawerActivity implements
 
                     if (dayNightVisible.get()) {
                         terminatorPoints = GroundTrack.groundTrack(new Date());
-                        final i options = new i()
-                                .a(2.0f)
-                                .a(Color.WHITE)
-                                .a(true)
-                                .b(1.0f);
+                        final PolygonOptions options = new PolygonOptions()
+                                .strokeWidth(2.0f)
+                                .strokeColor(Color.WHITE)
+                                .geodesic(true)
+                                .zIndex(1.0f);
 
-                        options.a(terminatorPoints);
+                        options.addAll(terminatorPoints);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dayNightLine != null) {
-                                    dayNightLine.a(false);
-                                    dayNightLine.a();
+                                    dayNightLine.setVisible(false);
+                                    dayNightLine.remove();
                                 }
-                                if ((map != null)) {
-                                    dayNightLine = map.a(options);
+                                if (map != null) {
+                                    dayNightLine = map.addPolygon(options);
                                 }
                             }
                         });
@@ -654,55 +659,55 @@ public class HomeActivity extends DrawerActivity implements
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         Logger.debug("onMapReady");
         this.map = map;
-        map.a(false);
-        map.b(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(false);
         applyMapType();
-        map.a().a(false);
-        map.a().d(false);
-        map.a().b(false);
-        map.a().c(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
-        com.google.android.gms.maps.model.k orbitOptions = new com.google.android.gms.maps.model.k()
-                .a(orbitPoints).a(2.0f).a(Color.RED).a(true);
+        PolylineOptions orbitOptions = new PolylineOptions()
+                .addAll(orbitPoints).width(2.0f).color(Color.RED).geodesic(true);
 
-        map.a(orbitOptions);
+        map.addPolyline(orbitOptions);
 
         //Mark iss
         if (issPosition != null) {
-            LatLng sydney = new LatLng(issPosition.getLatitude(), issPosition.getLongitude());
-            issMarker = map.a(new f()
-                    .a(sydney)
-                    .a(0.5f, 0.5f)
-                    .a(com.google.android.gms.maps.model.b.a(R.drawable.ic_space_station_512_v2))
-                    .a(0.5f));
+            LatLng iss = new LatLng(issPosition.getLatitude(), issPosition.getLongitude());
+            issMarker = map.addMarker(new MarkerOptions()
+                    .position(iss)
+                    .anchor(0.5f, 0.5f)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_space_station_512_v2))
+                    .alpha(0.5f));
 
-            map.a(com.google.android.gms.maps.b.a(issMarker.a()));
+            map.moveCamera(CameraUpdateFactory.newLatLng(issMarker.getPosition()));
         }
 
         if (location != null) {
             // Add a marker for home
             LatLng home = new LatLng(location.getLatitude(), location.getLongitude());
 
-            homeMarker = map.a(new f()
-                    .a(home));
+            homeMarker = map.addMarker(new MarkerOptions()
+                    .position(home));
         } else {
             Logger.debug("User location not set");
         }
 
-        map.a(new com.google.android.gms.maps.c.a_2() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
+            public void onCameraIdle() {
                 Logger.debug("Camera Idle");
                 cameraMoving.set(false);
             }
         });
 
-        map.a(new com.google.android.gms.maps.c.b() {
+        map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void a(int i) {
+            public void onCameraMoveStarted(int reason) {
                 Logger.debug("Camera Started Moving");
                 cameraMoving.set(true);
                 if(loadingDialog != null && loadingDialog.isShowing()) {
@@ -822,7 +827,7 @@ public class HomeActivity extends DrawerActivity implements
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         setUpControls(savedInstanceState);
 
@@ -967,7 +972,7 @@ public class HomeActivity extends DrawerActivity implements
                     fetchLastKnownLocation();
                     initSatellite();
                     if (homeMarker != null) {
-                        homeMarker.a(new LatLng(location.getLatitude(), location.getLongitude()));
+                        homeMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
                     }
                     break;
                 }

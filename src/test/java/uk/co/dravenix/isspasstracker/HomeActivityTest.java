@@ -33,11 +33,11 @@ import android.widget.ToggleButton;
 
 import com.android.vending.billing.InAppBillingService;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.time.Duration;
 import java.util.Date;
@@ -84,10 +84,10 @@ public class HomeActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
   }
 
-  static c map(HomeActivity activity) throws InterruptedException {
-    c[] map = new c[1];
+  static GoogleMap map(HomeActivity activity) throws InterruptedException {
+    GoogleMap[] map = new GoogleMap[1];
     ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
-        .a(ready -> map[0] = ready);
+        .getMapAsync(ready -> map[0] = ready);
     tick();
     return map[0];
   }
@@ -169,8 +169,8 @@ public class HomeActivityTest {
 
   @Test
   public void issMarkerOrbitAndHomeMarkerFollowThePrediction() throws Exception {
-    c map = map(launch());
-    LatLng iss = map.markers.get(0).a();
+    GoogleMap map = map(launch());
+    LatLng iss = map.markers.get(0).getPosition();
     SatellitePosition predicted = PredictorFactory.createSatellite(new Tle(new String[] {
         "ISS (ZARYA)             ",
         "1 25544U 98067A   18296.38804903  .00001216  00000-0  25846-4 0  9990",
@@ -179,37 +179,37 @@ public class HomeActivityTest {
     assertEquals(predicted.getLatitude(), iss.latitude, 0.3);
     assertEquals(predicted.getLongitude(), iss.longitude, 0.3);
 
-    LatLng home = map.markers.get(1).a();
+    LatLng home = map.markers.get(1).getPosition();
     assertEquals(40.730610, home.latitude, 1e-9);
     assertEquals(-73.935242, home.longitude, 1e-9);
-    k orbit = map.polylines.get(0);
+    PolylineOptions orbit = map.polylines.get(0);
     assertEquals(Color.RED, orbit.color);
     assertEquals(38, orbit.points.size());
 
     tick();
-    assertNotEquals(iss.longitude, map.markers.get(0).a().longitude, 1e-6);
+    assertNotEquals(iss.longitude, map.markers.get(0).getPosition().longitude, 1e-6);
   }
 
   @Test
   public void lockedCameraFollowsTheIss() throws Exception {
     HomeActivity activity = launch();
-    c map = map(activity);
+    GoogleMap map = map(activity);
     tick();
-    assertNotEquals(map.markers.get(0).a(), map.cameraTarget);
+    assertNotEquals(map.markers.get(0).getPosition(), map.cameraTarget);
 
     activity.findViewById(R.id.cam_lock_toggle_button).performClick();
     tick();
-    assertSame(map.markers.get(0).a(), map.cameraTarget);
+    assertSame(map.markers.get(0).getPosition(), map.cameraTarget);
   }
 
   @Test
   public void visibleRangeIsAFootprintRefreshedEachSecond() throws Exception {
     HomeActivity activity = launch();
-    c map = map(activity);
+    GoogleMap map = map(activity);
     View rangeButton = activity.findViewById(R.id.iss_range_toggle_button);
     rangeButton.performClick();
     tick();
-    h footprint = map.polygons.get(0);
+    Polygon footprint = map.polygons.get(0);
     assertEquals(360, footprint.points.size());
     assertNotEquals(0, Color.alpha(footprint.fillColor));
 
@@ -224,7 +224,7 @@ public class HomeActivityTest {
   @Test
   public void dayNightLineIsTheTerminator() throws Exception {
     HomeActivity activity = launch();
-    c map = map(activity);
+    GoogleMap map = map(activity);
     View dayNightButton = activity.findViewById(R.id.day_night_line_toggle_button);
     dayNightButton.performClick();
     tick();
@@ -308,7 +308,7 @@ public class HomeActivityTest {
   @Test
   public void permissionAnswerSetsTheHomeLocation() throws Exception {
     HomeActivity activity = launch();
-    c map = map(activity);
+    GoogleMap map = map(activity);
     String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
     assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
     assertEquals(Manifest.permission.CAMERA, asked[1]);
@@ -316,7 +316,7 @@ public class HomeActivityTest {
     grantPermissions(fix(LocationManager.GPS_PROVIDER, 48.85, 2.35));
     activity.onRequestPermissionsResult(1337, asked,
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-    assertEquals(48.85, map.markers.get(1).a().latitude, 1e-9);
+    assertEquals(48.85, map.markers.get(1).getPosition().latitude, 1e-9);
     ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
         .performIdentifierAction(R.id.nav_next_pass, 0);
     Location location = shadowOf(activity).getNextStartedActivity().getParcelableExtra("location");

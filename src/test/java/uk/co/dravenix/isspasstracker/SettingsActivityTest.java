@@ -11,7 +11,7 @@ import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class SettingsActivityTest {
   @Test
   public void choicesShowInTheSummariesAndApplyAtOnceOnTheHomeScreen() throws Exception {
     HomeActivity home = HomeActivityTest.launch();
-    c map = HomeActivityTest.map(home);
+    GoogleMap map = HomeActivityTest.map(home);
     ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
         .performIdentifierAction(R.id.nav_settings, 0);
     Intent intent = shadowOf(home).getNextStartedActivity();
@@ -54,7 +54,7 @@ public class SettingsActivityTest {
 
     choose(mapType, "1");
     assertEquals("Hybrid", mapType.getSummary());
-    assertEquals(4, map.mapType);
+    assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.mapType);
     choose(streamType, "2");
     assertEquals("NASA TV", streamType.getSummary());
     assertEquals("http://iphone-streaming.ustream.tv/uhls/6540154/streams/live/iphone/playlist.m3u8",

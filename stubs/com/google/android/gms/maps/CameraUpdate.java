@@ -5,11 +5,11 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Stand-in for Google Maps: a camera move to a target.
  */
-public final class a {
+public final class CameraUpdate {
 
   final LatLng target;
 
-  a(LatLng target) {
+  CameraUpdate(LatLng target) {
     this.target = target;
   }
 }

@@ -4,24 +4,24 @@ package com.google.android.gms.maps.model;
  * Stand-in for Google Maps: what a new marker is to be. Only its position is kept; the rest is
  * drawing, and nothing is drawn here.
  */
-public final class f {
+public final class MarkerOptions {
 
   LatLng position;
 
-  public f a(LatLng position) {
+  public MarkerOptions position(LatLng position) {
     this.position = position;
     return this;
   }
 
-  public f a(float anchorU, float anchorV) {
+  public MarkerOptions anchor(float anchorU, float anchorV) {
     return this;
   }
 
-  public f a(b icon) {
+  public MarkerOptions icon(BitmapDescriptor icon) {
     return this;
   }
 
-  public f a(float alpha) {
+  public MarkerOptions alpha(float alpha) {
     return this;
   }
 }

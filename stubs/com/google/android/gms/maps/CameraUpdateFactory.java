@@ -5,9 +5,9 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Stand-in for Google Maps: makes camera moves.
  */
-public final class b {
+public final class CameraUpdateFactory {
 
-  public static a a(LatLng target) {
-    return new a(target);
+  public static CameraUpdate newLatLng(LatLng target) {
+    return new CameraUpdate(target);
   }
 }

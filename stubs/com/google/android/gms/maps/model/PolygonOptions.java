@@ -6,40 +6,40 @@ import java.util.List;
 /**
  * Stand-in for Google Maps: a polygon to draw, its points and fill colour.
  */
-public final class i {
+public final class PolygonOptions {
 
   final List<LatLng> points = new ArrayList<>();
   int fillColor;
 
-  public i a(LatLng point) {
+  public PolygonOptions add(LatLng point) {
     points.add(point);
     return this;
   }
 
-  public i a(Iterable<LatLng> points) {
+  public PolygonOptions addAll(Iterable<LatLng> points) {
     for (LatLng point : points) {
       this.points.add(point);
     }
     return this;
   }
 
-  public i a(float strokeWidth) {
+  public PolygonOptions strokeWidth(float strokeWidth) {
     return this;
   }
 
-  public i a(int strokeColor) {
+  public PolygonOptions strokeColor(int strokeColor) {
     return this;
   }
 
-  public i a(boolean geodesic) {
+  public PolygonOptions geodesic(boolean geodesic) {
     return this;
   }
 
-  public i b(float zIndex) {
+  public PolygonOptions zIndex(float zIndex) {
     return this;
   }
 
-  public i b(int fillColor) {
+  public PolygonOptions fillColor(int fillColor) {
     this.fillColor = fillColor;
     return this;
   }

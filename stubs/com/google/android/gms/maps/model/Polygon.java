@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * Stand-in for Google Maps: a polygon on the map.
  */
-public final class h {
+public final class Polygon {
 
   public final List<LatLng> points;
   public final int fillColor;
-  private final List<h> map;
+  private final List<Polygon> map;
 
-  public h(List<h> map, i options) {
+  public Polygon(List<Polygon> map, PolygonOptions options) {
     this.map = map;
     points = options.points;
     fillColor = options.fillColor;
@@ -20,13 +20,13 @@ public final class h {
   /**
    * Shows or hides the polygon; nothing is drawn here.
    */
-  public void a(boolean visible) {
+  public void setVisible(boolean visible) {
   }
 
   /**
    * Takes the polygon off the map.
    */
-  public void a() {
+  public void remove() {
     map.remove(this);
   }
 }

@@ -3,19 +3,19 @@ package com.google.android.gms.maps.model;
 /**
  * Stand-in for Google Maps: a marker on the map.
  */
-public final class e {
+public final class Marker {
 
   private LatLng position;
 
-  public e(f options) {
+  public Marker(MarkerOptions options) {
     position = options.position;
   }
 
-  public LatLng a() {
+  public LatLng getPosition() {
     return position;
   }
 
-  public void a(LatLng position) {
+  public void setPosition(LatLng position) {
     this.position = position;
   }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 /**
  * Stand-in for Google Maps: told when the map is ready.
  */
-public interface e {
+public interface OnMapReadyCallback {
 
-  void a(c map);
+  void onMapReady(GoogleMap map);
 }

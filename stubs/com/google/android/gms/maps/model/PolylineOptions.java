@@ -6,28 +6,28 @@ import java.util.List;
 /**
  * Stand-in for Google Maps: a line to draw, its points and colour.
  */
-public final class k {
+public final class PolylineOptions {
 
   public final List<LatLng> points = new ArrayList<>();
   public int color;
 
-  public k a(Iterable<LatLng> points) {
+  public PolylineOptions addAll(Iterable<LatLng> points) {
     for (LatLng point : points) {
       this.points.add(point);
     }
     return this;
   }
 
-  public k a(float width) {
+  public PolylineOptions width(float width) {
     return this;
   }
 
-  public k a(int color) {
+  public PolylineOptions color(int color) {
     this.color = color;
     return this;
   }
 
-  public k a(boolean geodesic) {
+  public PolylineOptions geodesic(boolean geodesic) {
     return this;
   }
 }
