@@ -175,9 +175,8 @@ public class HomeActivity extends DrawerActivity implements
 
     private void loadBannerAd(Location loc) {
         //Load the adView here.
-        AdView adView = (AdView) findViewById(R.id.adView);
-        final AdRequest adRequest;
-        adRequest = new AdRequest.Builder()
+        AdView adView = findViewById(R.id.adView);
+        final AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("2DF6DCEFD605A683E34D8103C45B5589")
                 .addTestDevice("1F262C2FE6C2872BE19456F367720F49")
                 .addTestDevice("48201248C89F121FD5856DD85F7A68DF")
@@ -189,9 +188,9 @@ public class HomeActivity extends DrawerActivity implements
     }
 
     private void setUpControls(Bundle savedInstanceState) {
-        stream1Button = (ToggleButton) findViewById(R.id.stream_1_toggle_button);
-        stream2Button = (ToggleButton) findViewById(R.id.stream_2_toggle_button);
-        stream3Button = (ToggleButton) findViewById(R.id.stream_3_toggle_button);
+        stream1Button = findViewById(R.id.stream_1_toggle_button);
+        stream2Button = findViewById(R.id.stream_2_toggle_button);
+        stream3Button = findViewById(R.id.stream_3_toggle_button);
 
         stream1Button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +223,7 @@ public class HomeActivity extends DrawerActivity implements
         });
 
 
-        ToggleButton camLockButton = (ToggleButton) findViewById(R.id.cam_lock_toggle_button);
+        ToggleButton camLockButton = findViewById(R.id.cam_lock_toggle_button);
         camLockButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -235,7 +234,7 @@ public class HomeActivity extends DrawerActivity implements
         });
 
 
-        ToggleButton issRangeButton = (ToggleButton) findViewById(R.id.iss_range_toggle_button);
+        ToggleButton issRangeButton = findViewById(R.id.iss_range_toggle_button);
         issRangeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -252,7 +251,7 @@ public class HomeActivity extends DrawerActivity implements
         });
 
 
-        ToggleButton dayNightButton = (ToggleButton) findViewById(R.id.day_night_line_toggle_button);
+        ToggleButton dayNightButton = findViewById(R.id.day_night_line_toggle_button);
         dayNightButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -283,7 +282,7 @@ public class HomeActivity extends DrawerActivity implements
     private void setUpVideo() {
         Logger.debug("setting up video view");
         // Set up the video view and select the stream from the preferences
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
 
@@ -411,11 +410,11 @@ public class HomeActivity extends DrawerActivity implements
     private void layoutVideoOnly() {
         View strut = findViewById(R.id.strut);
         View map = findViewById(R.id.map);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.relative_layout);
+        RelativeLayout rl = findViewById(R.id.relative_layout);
 
-        ToggleButton camLockButton       = (ToggleButton)findViewById(R.id.cam_lock_toggle_button);
-        ToggleButton issRangeButton      = (ToggleButton)findViewById(R.id.iss_range_toggle_button);
-        ToggleButton dayNightLineButton  = (ToggleButton)findViewById(R.id.day_night_line_toggle_button);
+        ToggleButton camLockButton       = findViewById(R.id.cam_lock_toggle_button);
+        ToggleButton issRangeButton      = findViewById(R.id.iss_range_toggle_button);
+        ToggleButton dayNightLineButton  = findViewById(R.id.day_night_line_toggle_button);
 
         camLockButton.setVisibility(View.GONE);
         issRangeButton.setVisibility(View.GONE);
@@ -423,7 +422,7 @@ public class HomeActivity extends DrawerActivity implements
 
         strut.setVisibility(View.GONE);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setVisibility(View.VISIBLE);
 
         map.setVisibility(View.GONE);
@@ -434,11 +433,11 @@ public class HomeActivity extends DrawerActivity implements
     private void layoutMapOnly() {
         View strut = findViewById(R.id.strut);
         View map = findViewById(R.id.map);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.relative_layout);
+        RelativeLayout rl = findViewById(R.id.relative_layout);
 
-        ToggleButton camLockButton      = (ToggleButton)findViewById(R.id.cam_lock_toggle_button);
-        ToggleButton issRangeButton     = (ToggleButton)findViewById(R.id.iss_range_toggle_button);
-        ToggleButton dayNightLineButton = (ToggleButton)findViewById(R.id.day_night_line_toggle_button);
+        ToggleButton camLockButton      = findViewById(R.id.cam_lock_toggle_button);
+        ToggleButton issRangeButton     = findViewById(R.id.iss_range_toggle_button);
+        ToggleButton dayNightLineButton = findViewById(R.id.day_night_line_toggle_button);
 
         camLockButton.setVisibility(View.VISIBLE);
         issRangeButton.setVisibility(View.VISIBLE);
@@ -446,7 +445,7 @@ public class HomeActivity extends DrawerActivity implements
 
         strut.setVisibility(View.GONE);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setVisibility(View.GONE);
 
         map.setVisibility(View.VISIBLE);
@@ -457,11 +456,11 @@ public class HomeActivity extends DrawerActivity implements
     private void layoutSplit() {
         View strut = findViewById(R.id.strut);
         View map = findViewById(R.id.map);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.relative_layout);
+        RelativeLayout rl = findViewById(R.id.relative_layout);
 
-        ToggleButton camLockButton      = (ToggleButton)findViewById(R.id.cam_lock_toggle_button);
-        ToggleButton issRangeButton     = (ToggleButton)findViewById(R.id.iss_range_toggle_button);
-        ToggleButton dayNightLineButton = (ToggleButton)findViewById(R.id.day_night_line_toggle_button);
+        ToggleButton camLockButton      = findViewById(R.id.cam_lock_toggle_button);
+        ToggleButton issRangeButton     = findViewById(R.id.iss_range_toggle_button);
+        ToggleButton dayNightLineButton = findViewById(R.id.day_night_line_toggle_button);
 
         camLockButton.setVisibility(View.VISIBLE);
         issRangeButton.setVisibility(View.VISIBLE);
@@ -470,7 +469,7 @@ public class HomeActivity extends DrawerActivity implements
         strut.setVisibility(View.VISIBLE);
         map.setVisibility(View.VISIBLE);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setVisibility(View.VISIBLE);
 
         rl.setBackgroundColor(Color.BLACK);
@@ -732,9 +731,9 @@ public class HomeActivity extends DrawerActivity implements
 
     @Override
     protected void setUpContent() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerTitle = getTitle().toString();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setItemTextColor(
                 ColorStateList.valueOf(Color.WHITE));
         navigationView.setItemIconTintList(
@@ -818,8 +817,7 @@ public class HomeActivity extends DrawerActivity implements
         Logger.debug("mLayoutMode from onCreate: " + layoutMode);
 
         //Obtain the FirebaseAnalytics instance.
-        @SuppressWarnings("unused")
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         setUpContent();
 
@@ -862,7 +860,7 @@ public class HomeActivity extends DrawerActivity implements
                 case GOOGLE:    setUpIap(); break;
             }
 
-            loadBannerAd(initialLocation != null ? initialLocation : null);
+            loadBannerAd(initialLocation);
 
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
@@ -1005,9 +1003,9 @@ public class HomeActivity extends DrawerActivity implements
         savedInstanceState.putBoolean("save_was_video_playing", wasVideoPlaying);
         savedInstanceState.putInt("layout_mode", layoutMode);
 
-        ToggleButton camLockButton       = (ToggleButton)findViewById(R.id.cam_lock_toggle_button);
-        ToggleButton issRangeButton      = (ToggleButton)findViewById(R.id.iss_range_toggle_button);
-        ToggleButton dayNightLineButton  = (ToggleButton)findViewById(R.id.day_night_line_toggle_button);
+        ToggleButton camLockButton       = findViewById(R.id.cam_lock_toggle_button);
+        ToggleButton issRangeButton      = findViewById(R.id.iss_range_toggle_button);
+        ToggleButton dayNightLineButton  = findViewById(R.id.day_night_line_toggle_button);
 
         savedInstanceState.putBoolean("lock_cam", camLockButton.isChecked());
         savedInstanceState.putBoolean("visible_range", issRangeButton.isChecked());
