@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatCallback;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
@@ -23,7 +22,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
    */
   private AppCompatDelegate ensureDelegate() {
     if (this.delegate == null) {
-      this.delegate = AppCompatDelegate.create(this, (AppCompatCallback) null);
+      this.delegate = AppCompatDelegate.create(this, null);
     }
     return this.delegate;
   }
@@ -31,7 +30,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
   /**
    * May return null when the theme has no action bar, and callers check for that.
    */
-  ActionBar getSupportActionBar2() {
+  ActionBar getSupportActionBar() {
     return this.ensureDelegate().getSupportActionBar();
   }
 

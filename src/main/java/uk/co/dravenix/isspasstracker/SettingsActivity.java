@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
   }
 
   private void setUpActionBar() {
-    ActionBar actionBar = getSupportActionBar2();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
     }
